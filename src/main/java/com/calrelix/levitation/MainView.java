@@ -140,7 +140,7 @@ public class MainView extends View {
                          if(imageX+imageWidth==viewWidth)
                         	scrollByX=0;
                          else
-                         if(imageX+imageWidth+scrollByX>viewWidth)
+                         if(imageX+imageWidth-scrollByX>viewWidth)
                         	 imageX=imageX+(-scrollByX);
                          else
                         	 imageX=viewWidth-imageWidth ;
@@ -150,7 +150,7 @@ public class MainView extends View {
                         	 if(imageX==0)
                            	scrollByX=0;
                             else
-                             if(imageX+scrollByX<0)
+                             if(imageX-scrollByX<0)
                             	 imageX=imageX+(-scrollByX);
                              else
                             	 imageX=0 ; 
@@ -161,7 +161,7 @@ public class MainView extends View {
                          if(imageY+imageHeight==viewHeight)
                         	 scrollByY=0;
                         else
-                         if(imageY+imageHeight+scrollByY>viewHeight)
+                         if(imageY+imageHeight-scrollByY>viewHeight)
                         	 imageY=imageY+(-scrollByY);
                          else
                         	 imageY=viewHeight-imageHeight ;
@@ -171,7 +171,7 @@ public class MainView extends View {
                         	 if(imageY==0)
                                	scrollByY=0;
                             else
-                             if(imageY+scrollByY<0)
+                             if(imageY-scrollByY<0)
                             	 imageY=imageY+(-scrollByY);
                              else
                             	 imageY=0 ; 
@@ -252,8 +252,8 @@ public class MainView extends View {
     	int x=x1-imageX;
     	int y=y1-imageY;
     	
-    	 // Points off the image are ignored; row 0 and column 0 are never changed.
-    	 if (x> 0  && x<imageWidth &&  y>0 && y<imageHeight ) 
+    	 // Points off the image are ignored.
+    	 if (x>= 0  && x<imageWidth &&  y>=0 && y<imageHeight ) 
     	{
     		
     		// Erasing clears the alpha channel; otherwise the original pixel is restored
