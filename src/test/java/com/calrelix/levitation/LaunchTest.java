@@ -28,7 +28,8 @@ public class LaunchTest {
 		assertEquals(0, splash.getSharedPreferences("Levitagram", Context.MODE_PRIVATE).getInt("imagecount", -1));
 		assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
-		Thread.sleep(1000);
+		for (int i = 0; i < 50 && !splash.isFinishing(); i++)
+			Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent ad = shadowOf(splash).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
