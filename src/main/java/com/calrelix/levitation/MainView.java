@@ -339,6 +339,7 @@ public class MainView extends View {
     		{
     	    undoStatus=true;
     		frontBitmap=Bitmap.createBitmap(preBitmap, 0, 0, preBitmap.getWidth(), preBitmap.getHeight());
+    		AppActivity.frontBitmap=frontBitmap;
     	
     		preBitmap=null;
     		

@@ -124,6 +124,10 @@ public class EditorTest {
 		activity.findViewById(R.id.undo_btn).performClick();
 		assertEquals(Color.BLUE, shown(50, 50));
 		assertEquals(Color.GREEN, shown(250, 50));
+		touch(MotionEvent.ACTION_DOWN, 60, 200);
+		pinch(MotionEvent.ACTION_POINTER_DOWN, 600, 300, 100);
+		assertEquals(Color.BLUE, shown(50, 50));
+		assertEquals(Color.GREEN, shown(250, 50));
 	}
 
 	@Test
