@@ -304,11 +304,10 @@ public class MainView extends View {
 	        @Override
 	        public void onScaleEnd(ScaleGestureDetector detector) {
 	        	super.onScaleEnd(detector);
-	        	// The restore copy is resampled only when the pinch ends, without filtering, so it
-	        	// matches the final size.
-	        	OrigBitMap = Bitmap.createScaledBitmap(OrigBitMap, imageWidth, imageHeight, false );
+	        	// The restore copy is resampled from the original only when the pinch ends, without
+	        	// filtering, so it matches the final size.
 	        	OrigArray=new int[imageWidth* imageHeight];
-	        	OrigBitMap.getPixels(OrigArray, 0,imageWidth, 0, 0,imageWidth, imageHeight);
+	        	Bitmap.createScaledBitmap(OrigBitMap, imageWidth, imageHeight, false ).getPixels(OrigArray, 0,imageWidth, 0, 0,imageWidth, imageHeight);
 	        	onScaleStatus = false;
 	        }
 	        
@@ -317,15 +316,15 @@ public class MainView extends View {
     
     public void getFinalBitmap()
     {
-    	// Composes at the original size with back under front; SaveActivity reads the result from
-    	// finalImage.
+    	// Composes at the original size with back under front, leaving the view's own bitmaps at
+    	// their zoom; SaveActivity reads the result from finalImage.
     	Bitmap originalImage=Bitmap.createBitmap(imageOrigWidth,imageOrigHeight, Bitmap.Config.ARGB_8888);
-    	frontBitmap = Bitmap.createScaledBitmap(frontBitmap,imageOrigWidth,imageOrigHeight,true );
-    	backBitmap = Bitmap.createScaledBitmap(backBitmap,imageOrigWidth,imageOrigHeight,true );
+    	Bitmap front = Bitmap.createScaledBitmap(frontBitmap,imageOrigWidth,imageOrigHeight,true );
+    	Bitmap back = Bitmap.createScaledBitmap(backBitmap,imageOrigWidth,imageOrigHeight,true );
     	
     	Canvas  combineCanvas =  new Canvas(originalImage);
-    	combineCanvas.drawBitmap(backBitmap, 0, 0,null);
-    	combineCanvas.drawBitmap(frontBitmap, 0, 0,null);
+    	combineCanvas.drawBitmap(back, 0, 0,null);
+    	combineCanvas.drawBitmap(front, 0, 0,null);
         finalImage=originalImage;
     }
     
@@ -354,9 +353,8 @@ public class MainView extends View {
     		
         	frontBitmap .getPixels(array, 0,imageWidth, 0, 0,imageWidth, imageHeight);
         	
-        	OrigBitMap= Bitmap.createScaledBitmap(OrigBitMap, imageWidth, imageHeight, false);
         	OrigArray= new int[imageWidth* imageHeight];
-        	OrigBitMap.getPixels(OrigArray, 0,imageWidth, 0, 0,imageWidth, imageHeight);
+        	Bitmap.createScaledBitmap(OrigBitMap, imageWidth, imageHeight, false).getPixels(OrigArray, 0,imageWidth, 0, 0,imageWidth, imageHeight);
         	invalidate();
     		}
     		undoStatus=false;

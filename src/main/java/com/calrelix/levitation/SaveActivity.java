@@ -62,8 +62,8 @@ public class SaveActivity extends ActionBarActivity {
 				saveButton.setImageResource(R.drawable.save_press);
 				setImageButtonSource(saveButton, R.drawable.save);
 				
-				// The flag is set before writing, so a session saves at most one file even if the
-				// write fails.
+				// The flag is set before writing; saveImage clears it again when nothing could be
+				// written.
 				if(!saveImage)
 					{
 						saveImage=true;
@@ -106,10 +106,12 @@ public class SaveActivity extends ActionBarActivity {
 	private void setImageButtonSource(final ImageButton imgButton, final int resourceId)
 	{
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				// Timer tasks run on a background thread, so the view change is posted to the UI
 				// thread.
 				runOnUiThread(new Runnable() {
@@ -132,7 +134,8 @@ public class SaveActivity extends ActionBarActivity {
 	
 	private void saveImage() 
 	{
-		File pictureFile = getOutputMediaFile();
+		// A file already written for sharing is saved in place, so no copy is left behind.
+		File pictureFile = imageuri==null ? getOutputMediaFile() : new File(imageuri.getPath());
 
 		if (pictureFile != null) {
 			FileOutputStream fos;
@@ -154,12 +157,18 @@ public class SaveActivity extends ActionBarActivity {
 			
 			catch (FileNotFoundException e) 
 			{
+				imageuri=null;
 			} 
 			catch (IOException e) 
 			{ }
 
 		} 
 		
+		if(imageuri==null)
+		{
+			saveImage=false;
+			Toast.makeText(getApplicationContext(), "Image could not be saved to your SDCard!", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**
@@ -198,9 +207,11 @@ public class SaveActivity extends ActionBarActivity {
 	private void shareContent()
 	{
 		
-		 // Without an earlier save, a file is written just for sharing.
-		 if(!saveImage)
+		 // Without an earlier save or share, a file is written just for sharing.
+		 if(imageuri==null)
 			 saveImage();
+		 if(imageuri==null)
+			 return;
 		
 		 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		 
@@ -212,17 +223,19 @@ public class SaveActivity extends ActionBarActivity {
 	     
 	     sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		 startActivity(Intent.createChooser(sharingIntent, "share"));
-	      
-	     // That share-only file is deleted once the chooser has been started, and imageuri is
-	     // cleared.
-	     if(!saveImage)
-	     {
-	   	  File fileToDelete = new File(imageuri.getPath());
-	   	  fileToDelete.delete();
-	   	  imageuri =null;
-	     }
-	     
 	        
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A share-only file is deleted when this screen closes, not while the chosen app may still
+		// be reading it.
+		if(!saveImage && imageuri!=null)
+		{
+			File fileToDelete = new File(imageuri.getPath());
+			fileToDelete.delete();
+		}
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.calrelix.levitation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +113,8 @@ public class EditorTest {
 		int edge = (int) (width / 2 * 1.2f);
 		assertEquals(Color.RED, shown(edge - 2, 50));
 		assertEquals(Color.GREEN, shown(edge + 2, 50));
+		activity.findViewById(R.id.done_btn).performClick();
+		assertEquals(Color.RED, shown(edge - 2, 50));
 
 		pinch(MotionEvent.ACTION_POINTER_DOWN, 600, 300, 100);
 		assertEquals(Color.RED, shown(width / 2 - 2, 50));
@@ -158,16 +162,37 @@ public class EditorTest {
 	}
 
 	@Test
-	public void shareSendsPictureAndDeletesFileWrittenOnlyForSharing() {
-		SaveActivity save = openSave();
-		save.findViewById(R.id.share_btn).performClick();
-		File shared = new File(sharedUri(save).getPath());
+	public void shareSendsPictureAndDeletesFileWrittenOnlyForSharingWhenScreenCloses() throws Exception {
+		activity.findViewById(R.id.done_btn).performClick();
+		ActivityController<SaveActivity> controller = Robolectric.buildActivity(SaveActivity.class).setup();
+		controller.get().findViewById(R.id.share_btn).performClick();
+		File shared = new File(sharedUri(controller.get()).getPath());
 		assertEquals(savedDirectory(), shared.getParentFile());
+		assertTrue(shared.exists());
+		controller.pause().stop().destroy();
 		assertFalse(shared.exists());
 
+		SaveActivity save = openSave();
+		save.findViewById(R.id.share_btn).performClick();
+		Thread.sleep(1000);
 		save.findViewById(R.id.save_btn).performClick();
 		save.findViewById(R.id.share_btn).performClick();
 		assertTrue(new File(sharedUri(save).getPath()).exists());
+		assertEquals(1, savedFiles().length);
+	}
+
+	@Test
+	public void saveAndShareTellOfFailureWhenFileCannotBeWrittenAndSaveCanBeTriedAgain() throws Exception {
+		assertTrue(savedDirectory().createNewFile());
+		SaveActivity save = openSave();
+		save.findViewById(R.id.share_btn).performClick();
+		assertNull(shadowOf(save).getNextStartedActivity());
+		save.findViewById(R.id.save_btn).performClick();
+		assertEquals("Image could not be saved to your SDCard!", ShadowToast.getTextOfLatestToast());
+
+		assertTrue(savedDirectory().delete());
+		save.findViewById(R.id.save_btn).performClick();
+		assertEquals(1, savedFiles().length);
 	}
 
 	@Test
