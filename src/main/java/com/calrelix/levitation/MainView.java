@@ -49,7 +49,7 @@ public class MainView extends View {
 	 * The back image is cropped to the front image's size, so its source must be at least that
 	 * large or createBitmap throws.
 	 */
-	private Bitmap backBitmap = Bitmap.createBitmap(AppActivity.backBitmap, 0, 0,imageOrigWidth ,imageOrigHeight);;
+	private Bitmap backBitmap = Bitmap.createBitmap(AppActivity.backBitmap, 0, 0,imageOrigWidth ,imageOrigHeight);
     private Bitmap OrigBitMap= Bitmap.createBitmap(AppActivity.frontBitmap, 0, 0,imageOrigWidth ,imageOrigHeight);
 
     /**
@@ -141,7 +141,7 @@ public class MainView extends View {
                         	scrollByX=0;
                          else
                          if(imageX+imageWidth-scrollByX>viewWidth)
-                        	 imageX=imageX+(-scrollByX);
+                        	 imageX-=scrollByX;
                          else
                         	 imageX=viewWidth-imageWidth ;
                          }
@@ -151,7 +151,7 @@ public class MainView extends View {
                            	scrollByX=0;
                             else
                              if(imageX-scrollByX<0)
-                            	 imageX=imageX+(-scrollByX);
+                            	 imageX-=scrollByX;
                              else
                             	 imageX=0 ; 
                          }
@@ -162,7 +162,7 @@ public class MainView extends View {
                         	 scrollByY=0;
                         else
                          if(imageY+imageHeight-scrollByY>viewHeight)
-                        	 imageY=imageY+(-scrollByY);
+                        	 imageY-=scrollByY;
                          else
                         	 imageY=viewHeight-imageHeight ;
                          }
@@ -172,7 +172,7 @@ public class MainView extends View {
                                	scrollByY=0;
                             else
                              if(imageY-scrollByY<0)
-                            	 imageY=imageY+(-scrollByY);
+                            	 imageY-=scrollByY;
                              else
                             	 imageY=0 ; 
                          }
@@ -214,21 +214,21 @@ public class MainView extends View {
      */
     void paintImage(float x, float y) {
     	
-    	int xinc= (int) (x+radius);
-    	int yinc= (int) (y+radius);
+    	int xEnd= (int) (x+radius);
+    	int yEnd= (int) (y+radius);
     	
-    	for(int xr= (int) (x-radius);xr<xinc;xr++)
+    	for(int pixelX= (int) (x-radius);pixelX<xEnd;pixelX++)
     	{
-    		float x6 = ((xr-x)*(xr-x));
+    		float xDistanceSquared = (pixelX-x)*(pixelX-x);
     		
-    		for(int yu=(int) (y-radius);yu<yinc;yu++)
+    		for(int pixelY=(int) (y-radius);pixelY<yEnd;pixelY++)
         	{
         			{
-        				float  y6 = (yu-y)*(yu-y);
+        				float  yDistanceSquared = (pixelY-y)*(pixelY-y);
         			
         			
-        				if(x6+y6-(radius*radius)<0)
-        					setPixel(xr,yu);
+        				if(xDistanceSquared+yDistanceSquared-(radius*radius)<0)
+        					setPixel(pixelX,pixelY);
         			}
         		
         		}
@@ -245,12 +245,12 @@ public class MainView extends View {
 
     
 
-    private void setPixel(int x1,int y1)
+    private void setPixel(int viewX,int viewY)
     {
     	
     	// Converts view coordinates to image coordinates using the scroll offset.
-    	int x=x1-imageX;
-    	int y=y1-imageY;
+    	int x=viewX-imageX;
+    	int y=viewY-imageY;
     	
     	 // Points off the image are ignored.
     	 if (x>= 0  && x<imageWidth &&  y>=0 && y<imageHeight ) 
