@@ -11,9 +11,9 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Read by MainView: scrollStatus moves the image, seekBarStatus is set while the brush seek bar
-	 * is held, and paintStaus erases (true) or restores (false).
+	 * is held, and paintStatus erases (true) or restores (false).
 	 */
-	public static boolean scrollStatus, seekBarStatus, paintStaus;
+	public static boolean scrollStatus, seekBarStatus, paintStatus;
 
 	private MainView mainView;
 
@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		scrollStatus = false;
-		paintStaus = true;
+		paintStatus = true;
 
 		mainView = new MainView(this, null, null);
 		((FrameLayout) findViewById(R.id.container)).addView(mainView);
@@ -53,12 +53,12 @@ public class MainActivity extends Activity {
 		switch (view.getId())
 		{
 			case R.id.erase_btn:
-				paintStaus = true;
+				paintStatus = true;
 				scrollStatus = false;
 				break;
 
 			case R.id.restore_btn:
-				paintStaus = false;
+				paintStatus = false;
 				scrollStatus = false;
 				break;
 

@@ -257,7 +257,7 @@ public class MainView extends View {
     	{
     		
     		// Erasing clears the alpha channel; otherwise the original pixel is restored
-    		if(MainActivity.paintStaus)
+    		if(MainActivity.paintStatus)
               array[ (y*imageWidth) + x] = array[((y*imageWidth) + x)]&0x00FFFFFF;
     		 else
     			 array[ (y*imageWidth) + x]=OrigArray[(y*imageWidth) + x];	 

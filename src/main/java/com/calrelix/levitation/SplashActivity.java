@@ -32,10 +32,10 @@ public class SplashActivity extends Activity {
 		editor.commit();
 		
 		setContentView(R.layout.activity_spalsh);
-		StartMainMenu();
+		startMainMenu();
 	}
 
-	private void StartMainMenu() {
+	private void startMainMenu() {
 
 		// After 500 ms, opens the main menu behind an interstitial if one is loaded, otherwise
 		// AdActivity with StartScreen 0.
