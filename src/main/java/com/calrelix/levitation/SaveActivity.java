@@ -32,7 +32,7 @@ public class SaveActivity extends ActionBarActivity {
 	
 	private ImageButton shareButton,cameraButton,saveButton;
 	private Uri imageuri;
-	boolean saveImage;
+	boolean imageSaved;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,9 +64,9 @@ public class SaveActivity extends ActionBarActivity {
 				
 				// The flag is set before writing; saveImage clears it again when nothing could be
 				// written.
-				if(!saveImage)
+				if(!imageSaved)
 					{
-						saveImage=true;
+						imageSaved=true;
 						saveImage();
 					}
 				else
@@ -149,7 +149,7 @@ public class SaveActivity extends ActionBarActivity {
 				MainView.finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		
 				// Stays silent when called from sharing, where the flag is still false.
-				if(saveImage)
+				if(imageSaved)
 					Toast.makeText(getApplicationContext(), "Image is saved to "+pictureFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 			
 				fos.close();
@@ -166,7 +166,7 @@ public class SaveActivity extends ActionBarActivity {
 		
 		if(imageuri==null)
 		{
-			saveImage=false;
+			imageSaved=false;
 			Toast.makeText(getApplicationContext(), "Image could not be saved to your SDCard!", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -231,7 +231,7 @@ public class SaveActivity extends ActionBarActivity {
 		super.onDestroy();
 		// A share-only file is deleted when this screen closes, not while the chosen app may still
 		// be reading it.
-		if(!saveImage && imageuri!=null)
+		if(!imageSaved && imageuri!=null)
 		{
 			File fileToDelete = new File(imageuri.getPath());
 			fileToDelete.delete();
